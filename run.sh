@@ -12,7 +12,7 @@ RUN=$T/run
 rm -rf "$RUN"; mkdir -p "$RUN/configuration"
 FW=$(ls "$T"/plugins/org.eclipse.osgi-[0-9]*.jar)
 entries=()
-for j in "$T"/plugins/*.jar "$APP"; do
+for j in "$T"/plugins/*.jar "$APP" "$ROOT"/stubs/floors-algo/target/*.jar; do
   [[ "$j" == "$FW" ]] && continue
   case "$(basename "$j")" in
     org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) s='@2:start' ;;

@@ -1847,6 +1847,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 	private static Frame setupFace(FacadeContext context, C3DBufferGeometry.Face face) throws IOException {
 		context.shape = (CESingleDerivableSource) face.getContainer();
         context.face = face;
+        context.texturePathSource = context.texturePathTarget = face.getTexturePath();
 
         context.startRule = getShapeSymbol(context.shape);
         context.ruleFile = getRuleFile(context.shape);

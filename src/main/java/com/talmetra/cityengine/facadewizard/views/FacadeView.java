@@ -3,6 +3,8 @@ package com.talmetra.cityengine.facadewizard.views;
 import com.talmetra.ceui.editors.CEModelEditor;
 import com.talmetra.cityengine.facadewizard.Activator;
 import com.talmetra.cityengine.facadewizard.I18N;
+import com.talmetra.cityengine.facadewizard.IImageKeys;
+import com.talmetra.cityengine.facadewizard.algos.AbstractAlgo;
 import com.talmetra.cityengine.facadewizard.algos.ITileFactory;
 import com.talmetra.cityengine.facadewizard.ui.AlgoDialog;
 import com.talmetra.cityengine.facadewizard.ui.FacadeTool;
@@ -24,6 +26,7 @@ import org.corebounce.lib3d2.ui.tools.BasicToolDispatcher;
 import org.corebounce.rcp.IDUtilities;
 import org.corebounce.swt.ImageRegistry;
 import org.corebounce.ui.SiteUtilities;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -102,6 +105,12 @@ public class FacadeView extends EditorAssociatedView implements IFacadeView {
 						"/icons/CE-facadeWizard-frameView.svg"));
 		actions.fillToolBar(getViewSite().getActionBars().getToolBarManager());
 		this.tool.addPostViewActions(toolBarManager, actions);
+		for (final AbstractAlgo algo : FacadeTool.algos.getExtensions())
+			toolBarManager.add(new FacadeTool.FacadeToolAction(algo.getId(), ImageRegistry.getPluginImageDescriptor(Activator.ID, IImageKeys.RUN), IAction.AS_PUSH_BUTTON) {
+				public void run() {
+					algo2dialog.computeIfAbsent(algo.getId(), id -> new AlgoDialog(FacadeView.this, algo)).open();
+				}
+			});
 		
 		// Shared tile data is set up once per view here and released in disposeInternal; keep the
 		// two calls paired.
