@@ -1,7 +1,6 @@
 // Plain stand-in for the outside 3D library's GL canvas: an SWT Canvas that draws nothing; grab writes the scene's texture image as PNG.
 package org.corebounce.lib3d2;
 
-import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,6 +8,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import org.corebounce.img.ImageScaler;
 import org.corebounce.lib3d2.attrib.C3DTexture;
 import org.corebounce.lib3d2.preferences.C3DWorkspacePreferences;
 import org.corebounce.lib3d2.ui.tools.BasicToolDispatcher;
@@ -64,14 +64,8 @@ public class C3DOnscreen extends Canvas {
 		if (frame == null)
 			throw new IOException("No enabled texture to grab");
 		BufferedImage image = frame.toBufferedImage();
-		if (snapshot != null && snapshot.size.x > 0 && snapshot.size.y > 0) {
-			BufferedImage scaled = new BufferedImage(snapshot.size.x, snapshot.size.y, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D g = scaled.createGraphics();
-			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			g.drawImage(image, 0, 0, snapshot.size.x, snapshot.size.y, null);
-			g.dispose();
-			image = scaled;
-		}
+		if (snapshot != null && snapshot.size.x > 0 && snapshot.size.y > 0)
+			image = ImageScaler.getScaledInstance(image, snapshot.size.x, snapshot.size.y, RenderingHints.VALUE_INTERPOLATION_BILINEAR, false);
 		File parent = grabber.file.getAbsoluteFile().getParentFile();
 		if (parent != null)
 			parent.mkdirs();

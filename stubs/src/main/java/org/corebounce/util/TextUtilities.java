@@ -18,8 +18,7 @@ public final class TextUtilities {
 
 	/** Exactly digits decimals, with '.' as the separator whatever the locale. */
 	public static DecimalFormat decimalFormatFix(int digits) {
-		DecimalFormat format = new DecimalFormat("0" + (digits > 0 ? "." + "0".repeat(digits) : ""), DecimalFormatSymbols.getInstance(Locale.ROOT));
-		return format;
+		return new DecimalFormat("0" + (digits > 0 ? "." + "0".repeat(digits) : ""), DecimalFormatSymbols.getInstance(Locale.ROOT));
 	}
 
 	public static String stripFileExtension(String path) {
