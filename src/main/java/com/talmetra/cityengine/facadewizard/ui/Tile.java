@@ -245,7 +245,7 @@ public final class Tile implements ITile {
                 // no edge is grabbed is the point passed down into the child.
                 if (p != tiles.get(0) && x >= p.x0 && x < p.x0 + d) {
                     return p.new Pick(p.x0, y, true, MoveType.MIN);
-                } else if (p != tiles.get(tiles.size() - 1) && x >= p.x1 - d && x < p.x1) {
+                } else if (p != tiles.get(tiles.size() - 1) && x >= p.x1 - d && x <= p.x1) {
                     return p.new Pick(p.x1, y, true, MoveType.MAX);
                 } else {
                     Pick pick = p.pickTile(x, y, d);
@@ -259,7 +259,7 @@ public final class Tile implements ITile {
             for (Tile p : tiles) {
                 if (p != tiles.get(0) && y >= p.y0 && y < p.y0 + d) {
                     return p.new Pick(x, p.y0, false, MoveType.MIN);
-                } else if (p != tiles.get(tiles.size() - 1) && y >= p.y1 - d && y < p.y1) {
+                } else if (p != tiles.get(tiles.size() - 1) && y >= p.y1 - d && y <= p.y1) {
                     return p.new Pick(x, p.y1, false, MoveType.MAX);
                 } else {
                     Pick pick = p.pickTile(x, y, d);

@@ -58,6 +58,7 @@ public class TileTest {
 		Tile.Pick lower = root.pickTile(0.3f, 0.495f, 0.01f);
 		assertSame(rows[0], lower.getTile());
 		assertEquals(Tile.MoveType.MAX, lower.getMoveType());
+		assertEquals(Tile.MoveType.MAX, root.pickTile(0.3f, 0.5f, 0.01f).getMoveType());
 
 		Tile whole = root.pickTile(0.3f, 0.25f, 0.01f).getTile();
 		assertSame(rows[0], whole);
