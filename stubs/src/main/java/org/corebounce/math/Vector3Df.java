@@ -9,7 +9,6 @@ public class Vector3Df {
 	}
 
 	public float x() { return c[0]; }
-	public float y() { return c[1]; }
 
 	public float distance(Vector3Df v) {
 		float dx = c[0]-v.c[0], dy = c[1]-v.c[1], dz = c[2]-v.c[2];
