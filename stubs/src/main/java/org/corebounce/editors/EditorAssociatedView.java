@@ -36,11 +36,6 @@ public abstract class EditorAssociatedView extends ViewPart {
 	/** Called with the part when an editor with one of the ids becomes active. */
 	protected abstract void setActivePart(IWorkbenchPart part);
 
-	/** Whether the view's site shares the editor's selection provider (the default). */
-	protected boolean shareEditorSelectionProvider() {
-		return true;
-	}
-
 	@Override
 	public void dispose() {
 		disposeInternal();
