@@ -117,6 +117,7 @@ public class FacadeView extends EditorAssociatedView implements IFacadeView {
 		Tile.initStaticData();
 		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
 		contextService.activateContext(CONTEXT_ID);
+		SiteUtilities.addUndoRedo(getViewSite(), FacadeTool.getUndoContext());
 	}
 
 	@Override
