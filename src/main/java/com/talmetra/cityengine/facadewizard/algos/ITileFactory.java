@@ -3,7 +3,7 @@ package com.talmetra.cityengine.facadewizard.algos;
 public interface ITileFactory 
 {
 	/**
-	 * A tile is given by its minimum and maximum corner on each axis.
+	 * A tile is given by its minimum corner and its size on each axis.
 	 */
-	public ITile newTile(float minX, float minY, float maxX, float maxY);
+	public ITile newTile(float minX, float minY, float width, float height);
 }

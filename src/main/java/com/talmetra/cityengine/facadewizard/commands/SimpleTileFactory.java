@@ -10,6 +10,6 @@ public class SimpleTileFactory implements ITileFactory {
 
 	@Override
 	public ITile newTile(float x0, float y0, float dx, float dy) {
-		return new SimpleTile(x0, y0, dx, dy);
+		return new SimpleTile(x0, y0, x0 + dx, y0 + dy);
 	}
 }

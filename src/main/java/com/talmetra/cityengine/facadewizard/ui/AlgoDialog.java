@@ -151,10 +151,11 @@ public class AlgoDialog extends ResizableTitleAreaDialog {
                     // x 0.1, y 0.2 gives {0.1, 0.2, 3.0}.
                     double[] realParams = ArrayUtilities.prepend(facadeTool.getContext().yPixelSizeInMeters, params);
                     realParams = ArrayUtilities.prepend(facadeTool.getContext().xPixelSizeInMeters, realParams);
+                    // The undo state holds the root from before the run.
+                    FacadeOperations.ModifyFacadeState state = new FacadeOperations.ModifyFacadeState(facadeTool);
                     facadeTool.getContext().rootTile = (Tile) algo.run(view.getFactory(), frames, realParams);
                     blendLayers();
-                    FacadeOperations.modifyFacade(OperationManager.OP.COMMIT, FacadeTool.getUndoContext(), 
-                            new FacadeOperations.ModifyFacadeState(facadeTool));
+                    FacadeOperations.modifyFacade(OperationManager.OP.COMMIT, FacadeTool.getUndoContext(), state);
                     facadeTool.updateAll();
                 }
             }

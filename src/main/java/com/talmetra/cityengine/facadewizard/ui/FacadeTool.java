@@ -820,7 +820,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			// facade in meters; a face already has its size.
 			if(context.face==null)
 				setRegionWidth(context.rootTile);
-			else {
+			else if(context.frame!=null) {
 				context.xPixelSizeInMeters = context.sx/context.frame.dimI;
 				context.yPixelSizeInMeters = context.sy/context.frame.dimJ;
 				context.dirty = true;
@@ -957,10 +957,10 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			
 		} catch (Throwable t) {
 			Activator.getDefault().log.severe("Error while saving facade.", t);
+			return;
 		}
 
-		// Also reached after a caught exception, so dirty is cleared then as well. A cancelled
-		// dialog returns earlier and leaves it set.
+		// A caught exception or a cancelled dialog returns earlier and leaves dirty set.
 		context.dirty = false;
 		updateActions();
 	}
@@ -1110,7 +1110,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 
 	//-------------------------------------------------------------------------
 	private void saveTexture(String filename) {
-		// Cleared first, so the flag is off even when there is no frame or the grab fails.
+		// Cleared first, so the flag is off when there is no frame; a failed grab sets it again.
 		context.textureNeedsSaving = false;
 		if(context.frame==null)
 			return;
@@ -1152,14 +1152,20 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 
 		tiler.setGrabbing(true);
         IFile file = CEProjectFolders.resolveFile(CEFolder.ASSETS, CEModelEditor.getCurrentCEEditor(), filename, false);
+		Throwable grabError = null;
 		try {
 			canvas.grab(new C3DFileGrabber(WorkspaceResources.toFile(file)), Exec.SYNC);
-		} catch(Throwable t) { }
+		} catch(Throwable t) { grabError = t; }
 		canvas.getC3DContext().getCamera().set(c);
 		canvas.getC3DContext().backgroundColor = backgroundColor;
 
 		text.setText(mode.getName());
 		tiler.setGrabbing(false);
+		// A failed grab keeps the texture pending and the working frame, and fails the save.
+		if(grabError!=null) {
+			context.textureNeedsSaving = true;
+			throw new IllegalStateException("Error while saving texture.", grabError);
+		}
 
 		try {
 			WorkspaceResources.refresh(file, Exec.SYNC);
@@ -1821,6 +1827,8 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 				context.sy = (float)context.frame.dimJ/(float)context.frame.dimI;
 			}
 		} catch(IOException e) {
+			Activator.getDefault().log.severe("Error while opening image.", e);
+			return null;
 		}
 		context.rootTile = new Tile(context);
 		context.model = getModel();

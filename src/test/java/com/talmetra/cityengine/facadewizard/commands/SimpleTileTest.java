@@ -21,4 +21,12 @@ public class SimpleTileTest {
 		assertEquals(1.5f, y[1].getDY(), 0f);
 		assertSame(SimpleTile.Type.TERMINAL, y[1].getType());
 	}
+
+	@Test
+	public void factoryTakesOriginAndSize() {
+		SimpleTile tile = (SimpleTile) new SimpleTileFactory().newTile(10, 5, 4, 2);
+		assertEquals(4f, tile.getDX(), 0f);
+		assertEquals(2f, tile.getDY(), 0f);
+		assertEquals(1f, ((SimpleTile) tile.splitX(11)[0]).getDX(), 0f);
+	}
 }
