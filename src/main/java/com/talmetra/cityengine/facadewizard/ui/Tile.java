@@ -33,10 +33,10 @@ public final class Tile implements ITile {
     private static final float EPSILON = 0.000001f;
     
     private static final int SPLIT_DIGITS = 2;
-    private static final float SPLIT_PRECISION = (float) Math.pow(10.0, -(double) SPLIT_DIGITS);
+    private static final float SPLIT_PRECISION = (float) Math.pow(10.0, -SPLIT_DIGITS);
     
     private static final int UV_DIGITS = 4;
-    private static final float UV_PRECISION = (float) Math.pow(10.0, -(double) UV_DIGITS);
+    private static final float UV_PRECISION = (float) Math.pow(10.0, -UV_DIGITS);
     
     private static C3DVboBuilder vboBuilderSplit = null;
     private static C3DVboBuilder vboBuilderRect = null;
@@ -371,7 +371,7 @@ public final class Tile implements ITile {
         return t;
     }
     
-    public void move(float p, float l, MoveType type) {
+    public void move(float px, float py, MoveType type) {
         if (parent == null) {
             return;
         } else if (parent.splitX) {
@@ -382,7 +382,7 @@ public final class Tile implements ITile {
                 // strictly between that sibling's start and this tile's end, so neither tile
                 // reaches zero width. pickTile only hands out MIN for a non-first child and MAX
                 // for a non-last one, so the neighbour index stays in range.
-                t.x1 = x0 = limitWithEpsilon(p, t.x0, x1);
+                t.x1 = x0 = limitWithEpsilon(px, t.x0, x1);
                 
                 // Both tiles have been resized, so each one rescales its own children to its new
                 // extent.
@@ -392,7 +392,7 @@ public final class Tile implements ITile {
             } else if (type == MoveType.MAX) {
                 Tile t = parent.tiles.get(parent.tiles.indexOf(this) + 1);
                 
-                t.x0 = x1 = limitWithEpsilon(p, x0, t.x1);
+                t.x0 = x1 = limitWithEpsilon(px, x0, t.x1);
                 
                 recalc();
                 
@@ -402,7 +402,7 @@ public final class Tile implements ITile {
             if (type == MoveType.MIN) {
                 Tile t = parent.tiles.get(parent.tiles.indexOf(this) - 1);
                 
-                t.y1 = y0 = limitWithEpsilon(l, t.y0, y1);
+                t.y1 = y0 = limitWithEpsilon(py, t.y0, y1);
                 
                 recalc();
                 
@@ -410,7 +410,7 @@ public final class Tile implements ITile {
             } else if (type == MoveType.MAX) {
                 Tile t = parent.tiles.get(parent.tiles.indexOf(this) + 1);
                 
-                t.y0 = y1 = limitWithEpsilon(l, y0, t.y1);
+                t.y0 = y1 = limitWithEpsilon(py, y0, t.y1);
                 
                 recalc();
                 
@@ -418,20 +418,20 @@ public final class Tile implements ITile {
             }
         } else if (parent.repeatX > 0) {
             if (type == MoveType.REPEAT) {
-                p = limitWithEpsilon(p, parent.x0, parent.x1);
+                px = limitWithEpsilon(px, parent.x0, parent.x1);
                 
                 // Dragging the end of the repeated cell changes only the repetition count.
                 // parent.recalc then resizes this cell to the parent width divided by the new
                 // count.
-                parent.repeatX = Math.min(Math.max(1, Math.round((parent.x1 - parent.x0) / (p - parent.x0))), MAX_REPEAT);
+                parent.repeatX = Math.min(Math.max(1, Math.round((parent.x1 - parent.x0) / (px - parent.x0))), MAX_REPEAT);
                 
                 parent.recalc();
             }
         } else if (parent.repeatY > 0) {
             if (type == MoveType.REPEAT) {
-                l = limitWithEpsilon(l, parent.y0, parent.y1);
+                py = limitWithEpsilon(py, parent.y0, parent.y1);
                 
-                parent.repeatY = Math.min(Math.max(1, Math.round((parent.y1 - parent.y0) / (l - parent.y0))), MAX_REPEAT);
+                parent.repeatY = Math.min(Math.max(1, Math.round((parent.y1 - parent.y0) / (py - parent.y0))), MAX_REPEAT);
                 
                 parent.recalc();
             }
@@ -482,16 +482,16 @@ public final class Tile implements ITile {
             String texture = "";
             
             if (ctx.frame != null) {
-                texture = new StringBuilder("\t\t").append("texture(\"").append(ctx.texturePathTarget).append("\")\n").toString();
+                texture = "\t\ttexture(\"" + ctx.texturePathTarget + "\")\n";
             }
             
             if (ctx.face != null) {
-                scopeToGeometry = new StringBuilder("\t\t").append("alignScopeToGeometry(zUp, ").append(ctx.face.getIndex()).append(", world.lowest)\n").toString();
+                scopeToGeometry = "\t\talignScopeToGeometry(zUp, " + ctx.face.getIndex() + ", world.lowest)\n";
             } else {
                 scopeToGeometry = "\t\talignScopeToGeometry(zUp, 0, world.lowest)\n";
             }
             
-            ps.println(new StringBuilder(String.valueOf(facadeName)).append(" -->").toString());
+            ps.println(facadeName + " -->");
             ps.println("\tcase LOD <= 0:");
             ps.print(texture);
             ps.print(scopeToGeometry);
@@ -543,14 +543,14 @@ public final class Tile implements ITile {
             
             preRule(ctx);
         } else {
-            ps.println(new StringBuilder(getRuleSymbol(facadeName, prefix, indent)).append(" -->").toString());
+            ps.println(getRuleSymbol(facadeName, prefix, indent) + " -->");
         }
         
         sort();
         
         // Appending the indent makes each child's prefix unique along its path, so sibling
         // subtrees do not share rule names.
-        String newPrefix = new StringBuilder(String.valueOf(prefix)).append("_").append(indent).toString();
+        String newPrefix = prefix + "_" + indent;
         
         if (splitX) {
             printSplit(ps, facadeName, newPrefix, xoffset, yoffset, ctx, 'x');
@@ -578,7 +578,7 @@ public final class Tile implements ITile {
         
         // The repeated cell is written as a floating size in scaled units followed by "*", so the
         // count is left to the rule evaluation.
-        ps.println(new StringBuilder("\t").append("split(").append(axis).append(NO_ADJUST).append(") { " + "~").append(floatToSplitSizeString(d)).append(": ").append(name).append(" }*\n").toString());
+        ps.println("\tsplit(" + axis + NO_ADJUST + ") { ~" + floatToSplitSizeString(d) + ": " + name + " }*\n");
         
         Tile t = tiles.get(0);
         
@@ -592,7 +592,7 @@ public final class Tile implements ITile {
         
         String name = getRuleSymbol(facadeName, prefix, newIndent);
         
-        ps.print(new StringBuilder("\t").append("split(").append(axis).append(NO_ADJUST).append(")").append(" { ").append(getWidth(0, ctx, axis, averageWidth)).append(": ").append(name).toString());
+        ps.print("\tsplit(" + axis + NO_ADJUST + ") { " + getWidth(0, ctx, axis, averageWidth) + ": " + name);
         
         // child rules are buffered and printed after the split line
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -605,7 +605,7 @@ public final class Tile implements ITile {
         t.rule(pst, facadeName, prefix, newIndent, xoffset, yoffset, ctx);
         
         for (int i = 1; i < tiles.size(); i++) {
-            ps.print(new StringBuilder(" | ").append(getWidth(i, ctx, axis, averageWidth)).append(": ").append(getRuleSymbol(facadeName, prefix, 1 + i)).toString());
+            ps.print(" | " + getWidth(i, ctx, axis, averageWidth) + ": " + getRuleSymbol(facadeName, prefix, 1 + i));
             
             t = tiles.get(i);
             
@@ -654,17 +654,17 @@ public final class Tile implements ITile {
         // cube of height dz when dz is positive.
         if (!(dz <= 0 && Math.abs(ctx.zmin) <= EPSILON)) {
             ps.println("\tcase LOD <= 1:");
-            ps.print(new StringBuilder("\t").append(projection).toString());
+            ps.print("\t" + projection);
             ps.println("\t\tprojectUV(0) ");
             ps.println("\telse:");
-            ps.print(new StringBuilder("\t").append(projection).toString());
+            ps.print("\t" + projection);
             
             if (Math.abs(ctx.zmin) > EPSILON) {
-                ps.println(new StringBuilder("\t\tt(0, 0, ").append(ctx.zmin).append(") ").toString());
+                ps.println("\t\tt(0, 0, " + ctx.zmin + ") ");
             }
             
             if (dz > 0) {
-                ps.println(new StringBuilder("\t\t").append("s('1, '1, ").append(dz).append(") \n").append("\t\t").append("primitiveCube() ").toString());
+                ps.println("\t\ts('1, '1, " + dz + ") \n\t\tprimitiveCube() ");
             }
             
             if (ctx.frame != null) {
@@ -727,7 +727,7 @@ public final class Tile implements ITile {
         }
         
         // The size is the tile fraction times the axis scale, with two decimals.
-        String sizeString = TextUtilities.decimalFormatFix(2).format(width * s);
+        String sizeString = TextUtilities.decimalFormatFix(SPLIT_DIGITS).format(width * s);
         
         switch (tiles.get(i).getSplitMode()) {
         case AUTO:
@@ -743,8 +743,8 @@ public final class Tile implements ITile {
         }
     }
     
-    private static String getRuleSymbol(String i, String j, int k) {
-        return new StringBuilder(String.valueOf(i)).append("_").append(j).append("_").append(k).toString();
+    private static String getRuleSymbol(String facadeName, String prefix, int index) {
+        return facadeName + "_" + prefix + "_" + index;
     }
     
     private void recalc() {
@@ -887,9 +887,9 @@ public final class Tile implements ITile {
                     drawSplitMode(gl, glf, x0, y0, x1, y1, z / ctx.sx, splitMode, parent.splitX, mvpm, mvpmState, vboBuilderSplit);
                 }
                 
-                ToolMode.X_SPLIT.getColor().bakeColor4(0.75f, vboBuilderRect);
+                ToolMode.X_SPLIT.getColor().bakeColor4(FacadeTool.RENDER_ALPHA, vboBuilderRect);
             } else {
-                ToolMode.X_REPEAT.getColor().bakeColor4(0.75f, vboBuilderRect);
+                ToolMode.X_REPEAT.getColor().bakeColor4(FacadeTool.RENDER_ALPHA, vboBuilderRect);
             }
             
             drawRect(gl, glf, x0, y0, x1, y1, z / ctx.sx, true, mvpm, mvpmState, vboBuilderRect);
@@ -941,7 +941,7 @@ public final class Tile implements ITile {
         vboBuilder.vertex(sx0, sy0, z);
         vboBuilder.vertex(sx1, sy1, z);
         
-        vboBuilder.endUpdateAndDraw(glf, gl, lineState, mvpm, 1);
+        vboBuilder.endUpdateAndDraw(glf, gl, lineState, mvpm, GL4.GL_LINES);
     }
     
     private static void drawRect(GL4 gl, C3DContext glf, float x0, float y0, float x1, float y1, float z, boolean polygonBorder, MatricesStack mvpm, IImmutableState mvpmState, C3DVboBuilder vboBuilder) {
@@ -959,23 +959,23 @@ public final class Tile implements ITile {
             vboBuilder.vertex(x0, y0, z);
         }
         
-        vboBuilder.endUpdateAndDraw(glf, gl, mvpmState, mvpm, polygonBorder ? 1 : 4);
+        vboBuilder.endUpdateAndDraw(glf, gl, mvpmState, mvpm, polygonBorder ? GL4.GL_LINES : GL4.GL_TRIANGLES);
     }
     
     @Override
     public String toString() {
-        String sx0 = String.valueOf(x0) + " " + String.valueOf(x1) + " | " + String.valueOf(y0) + " " + String.valueOf(y1);
+        String bounds = x0 + " " + x1 + " | " + y0 + " " + y1;
         
         if (splitX) {
-            return sx0 + " (Split X " + tiles.size() + ")";
+            return bounds + " (Split X " + tiles.size() + ")";
         } else if (splitY) {
-            return sx0 + " (Split Y " + tiles.size() + ")";
+            return bounds + " (Split Y " + tiles.size() + ")";
         } else if (repeatX > 0) {
-            return sx0 + " (Repeat X + " + repeatX + ")*";
+            return bounds + " (Repeat X + " + repeatX + ")*";
         } else if (repeatY > 0) {
-            return sx0 + " (Repeat Y + " + repeatY + ")*";
+            return bounds + " (Repeat Y + " + repeatY + ")*";
         } else {
-            return sx0;
+            return bounds;
         }
     }
     
