@@ -16,6 +16,7 @@ import com.talmetra.cga.CGAUtilities;
 import com.talmetra.cga.UIDerivationContext;
 import com.talmetra.cityengine.facadewizard.Activator;
 import com.talmetra.cityengine.facadewizard.I18N;
+import com.talmetra.cityengine.facadewizard.IImageKeys;
 import com.talmetra.cityengine.facadewizard.algos.AbstractAlgo;
 import com.talmetra.cityengine.facadewizard.views.FacadeView;
 import com.talmetra.cityengine.version.CEFolder;
@@ -136,11 +137,11 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 	 * split or repeat in x or y direction, or adjust the depth
 	 */
 	enum ToolMode {
-		Y_SPLIT(I18N.Y_SPLIT.value(), C3DColor.BLUE, "/icons/ysplit.png"),
-		Y_REPEAT(I18N.Y_REPEAT.value(), C3DColor.RED, "/icons/yrepeat.png"),
-		X_SPLIT(I18N.X_SPLIT.value(), C3DColor.BLUE, "/icons/xsplit.png"),
-		X_REPEAT(I18N.X_REPEAT.value(), C3DColor.RED, "/icons/xrepeat.png"),
-		Z_ADJUST(I18N.Z_ADJUST.value(), C3DColor.GREEN, "/icons/zadjust.png");
+		Y_SPLIT(I18N.Y_SPLIT.value(), C3DColor.BLUE, IImageKeys.Y_SPLIT),
+		Y_REPEAT(I18N.Y_REPEAT.value(), C3DColor.RED, IImageKeys.Y_REPEAT),
+		X_SPLIT(I18N.X_SPLIT.value(), C3DColor.BLUE, IImageKeys.X_SPLIT),
+		X_REPEAT(I18N.X_REPEAT.value(), C3DColor.RED, IImageKeys.X_REPEAT),
+		Z_ADJUST(I18N.Z_ADJUST.value(), C3DColor.GREEN, IImageKeys.Z_ADJUST);
 
 		private String name;
 		private C3DColor color;
@@ -279,7 +280,6 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 	private boolean use18x18MACCursors = false;  // do we want to use wide 18x18 MAC cursors or 8x8 MAC cursors only at the right positions
 	
 	//-------------------------------------------------------------------------
-	@SuppressWarnings("rawtypes")
 	public static ExtensionRegistry<AbstractAlgo> algos = new ExtensionRegistry<AbstractAlgo>(Activator.ID, "facadeAlgo");
 
 	private static final int MAX_NUM_PIXELS = 160000;
@@ -557,7 +557,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 		} else if(mode==ToolMode.Z_ADJUST) {
 			// Dragging left raises z by 0.0002 facade widths per GL unit, rounded to 0.05 meters.
 			// With sx 10 and a 100 unit drag from z 0: 0.02 * 10 = 0.2 m.
-			float z = (float) (startz + .0002f*(startx - pos.getGL().x()));
+			float z = startz + .0002f*(startx - pos.getGL().x());
 			float z2 = Math.round(z * context.sx * 20f) / 20f; // snap in meters
 			context.pick.getTile().setZ(z2);
 			updateAll();
@@ -639,7 +639,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			return null;
 		// The pick radius is the facade distance covered by MOVE_RANGE, so it stays the same
 		// screen size at any zoom.
-		return context.rootTile .pickTile(
+		return context.rootTile.pickTile(
 			map.c[0], map.c[1],
 			map.distance(a1)
 		);
@@ -849,7 +849,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			);
 			if(dialog.open()!=Window.OK)
 				return;
-			IResource r = (IResource) dialog.getSingleResult();
+			IResource r = dialog.getSingleResult();
 			if(!(r instanceof IFile))
 				return;
 
@@ -881,7 +881,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 				);
 				if(dialog.open()!=Window.OK)
 					return;
-				IResource r = (IResource) dialog.getSingleResult();
+				IResource r = dialog.getSingleResult();
 				if(!(r instanceof IFile))
 					return;
 				file = (IFile) r;
@@ -1008,17 +1008,14 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			{
 		    	int posSpace = splitNew.indexOf(' ', posFac);
 		    	
-		    	String newNumber = splitNew.substring(posFac, posSpace);
+		    	String token = splitNew.substring(posFac, posSpace);
 		    	
-		    	int posNumbering = newNumber.lastIndexOf('_')+1;
-		    	int posUnderscore = posNumbering-1;
-		    	
-		    	int number = i;
+		    	int posUnderscore = token.lastIndexOf('_');
 		    	
 		    	// printed numbering
-		    	newNumber = newNumber.substring(0,posUnderscore) + "(" + number + ")";
+		    	token = token.substring(0,posUnderscore) + "(" + i + ")";
 		    	
-		    	splitNew = splitNew.substring(0,posFac) + newNumber + splitNew.substring(posSpace);
+		    	splitNew = splitNew.substring(0,posFac) + token + splitNew.substring(posSpace);
 		    	
 		    	i++;
 		    	
@@ -1029,47 +1026,47 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 		    fileContent = fileContent.substring(0,pos) + splitNew + fileContent.substring(pos+splitOld.length());
 		
 		    
-		    // insert Facade-trigger rule
-		    String facadeTriggerRule = "Facade__1(i) -->\n";
+		    // insert the indexed dispatcher rule
+		    String dispatcherRule = "Facade__1(i) -->\n";
 		    // After the loop, i is the number of rewritten tokens. Case j dispatches to
 		    // Facade__1_(j+1), so with three tokens i==0..2 go to Facade__1_1..Facade__1_3 and any
 		    // other value falls back to Facade__1_1. These names are fixed strings, independent of
 		    // the tokens found.
 		    for (int j=0; j<i;j++)
 			{
-		    	facadeTriggerRule = facadeTriggerRule + "\tcase i == " + j + ": " + "Facade__1_" + (j+1) + "\n";
+		    	dispatcherRule = dispatcherRule + "\tcase i == " + j + ": " + "Facade__1_" + (j+1) + "\n";
 			}
-		    facadeTriggerRule = facadeTriggerRule + "\telse: " + "Facade__1_1" + "\n\n";
+		    dispatcherRule = dispatcherRule + "\telse: " + "Facade__1_1" + "\n\n";
 		
 		    // The trigger rule is inserted two characters past the newline ending the first split
 		    // line. It therefore lands after the following empty line only when the split line is
 		    // followed by one.
 		    pos = fileContent.indexOf('\n', fileContent.indexOf("split("))+2;
 		    
-		    fileContent = fileContent.substring(0,pos) + facadeTriggerRule + fileContent.substring(pos);
+		    fileContent = fileContent.substring(0,pos) + dispatcherRule + fileContent.substring(pos);
 		    
 		    
 		    
 		    // add i as global variable ('const')
 		    pos = fileContent.indexOf("Facade -->");
 		    
-		    String newFacade = "const n = " + i + "\n\n";
+		    String constN = "const n = " + i + "\n\n";
 		
-		    fileContent = fileContent.substring(0,pos) + newFacade + fileContent.substring(pos);
+		    fileContent = fileContent.substring(0,pos) + constN + fileContent.substring(pos);
 		
 		    
 		    // build the 'FacadeTrigger' rule from the body of the 'Facade' rule up to its split
-		    String messageTypeString;
-		    int posMessageTypeStart = fileContent.indexOf("Facade -->");
-		    int posMessageTypeEnd = fileContent.indexOf("split(");
+		    String facadeRuleBody;
+		    int posFacadeRule = fileContent.indexOf("Facade -->");
+		    int posSplit = fileContent.indexOf("split(");
 		    
 		    // insert FacadeTrigger rule
-		    messageTypeString = fileContent.substring(fileContent.indexOf(0x09, posMessageTypeStart), posMessageTypeEnd);
-		    String facadeTriggerRuleMessage = "\nFacadeTrigger(i) -->\n" + messageTypeString + "Facade__1(i)" + "\n\n\n";
+		    facadeRuleBody = fileContent.substring(fileContent.indexOf('\t', posFacadeRule), posSplit);
+		    String facadeTriggerRule = "\nFacadeTrigger(i) -->\n" + facadeRuleBody + "Facade__1(i)" + "\n\n\n";
 		    
-		    // FacadeTrigger is placed directly before the trigger rule inserted above.
+		    // FacadeTrigger is placed directly before the dispatcher rule inserted above.
 		    pos = fileContent.indexOf("Facade__1(i) -->");
-		    fileContent = fileContent.substring(0,pos) + facadeTriggerRuleMessage + fileContent.substring(pos);
+		    fileContent = fileContent.substring(0,pos) + facadeTriggerRule + fileContent.substring(pos);
 		    
 		    
 		    
@@ -1358,12 +1355,11 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 	}
 
 	//-------------------------------------------------------------------------
-	private static void printFacadeDispatch(PrintStream out, FacadeContext context, String r) {
-		int i;
-		out.println(r +" -->");
+	private static void printFacadeDispatch(PrintStream out, FacadeContext context, String startRule) {
+		out.println(startRule +" -->");
 		out.println("\tcomp(f) {");
-		for(i=0; i<context.shape.getFaceCount(); i++) {
-			out.print("\t\t"+i+": " + r +"_" + i);
+		for(int i=0; i<context.shape.getFaceCount(); i++) {
+			out.print("\t\t"+i+": " + startRule +"_" + i);
 			if(i<context.shape.getFaceCount()-1)
 				out.println(" |");
 			else
@@ -1623,7 +1619,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 				}
 				
 				// correct lazy model making
-				boolean foundVMin = false, foundUMax = false, foundVMax = false, foundUMin = false;
+				boolean found00 = false, found10 = false, found11 = false, found01 = false;
 				final float delta = 0.01f;
 				// A vertex within 0.01 of a square corner replaces the guess with its exact uv;
 				// only the first such vertex per corner counts.
@@ -1633,31 +1629,31 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 	
 					// if a vertex lies on a corner, use its texcoord for that corner;
 					// missing upper corners are extrapolated below
-					if(!foundVMin && Math.abs(x-0)<delta && Math.abs(y-0)<delta) {
-						foundVMin = true; // found corner
+					if(!found00 && Math.abs(x-0)<delta && Math.abs(y-0)<delta) {
+						found00 = true; // found corner
 						u00 = uv[2*i]; v00 = uv[2*i+1];
-					} else if(!foundUMax && Math.abs(x-1)<delta && Math.abs(y-0)<delta) {
-						foundUMax = true; // found corner
+					} else if(!found10 && Math.abs(x-1)<delta && Math.abs(y-0)<delta) {
+						found10 = true; // found corner
 						u10 = uv[2*i]; v10 = uv[2*i+1];
-					} else if(!foundVMax && Math.abs(x-1)<delta && Math.abs(y-1)<delta) {
-						foundVMax = true; // found corner
+					} else if(!found11 && Math.abs(x-1)<delta && Math.abs(y-1)<delta) {
+						found11 = true; // found corner
 						u11 = uv[2*i]; v11 = uv[2*i+1];
-					} else if(!foundUMin && Math.abs(x-0)<delta && Math.abs(y-1)<delta) {
-						foundUMin = true; // found corner
+					} else if(!found01 && Math.abs(x-0)<delta && Math.abs(y-1)<delta) {
+						found01 = true; // found corner
 						u01 = uv[2*i]; v01 = uv[2*i+1];
 					}
 				}
 				
 				// Both bottom corners must be present; asserts only fire with -ea, otherwise the
 				// guesses stand.
-				assert foundVMin;
-				assert foundUMax;
+				assert found00;
+				assert found10;
 
 				final float deltaCorrection = 0.0001f;
 				// Without a vertex at (1,1) the uv is extrapolated as if the geometry reached that
 				// corner. v11 += v11*(1-d)/d equals v11/d, so v11 0.4 with ymax1 0.8 gives 0.5. A
 				// reach at or below 0.0001 skips the step to avoid dividing by almost zero.
-				if(!foundVMax) {
+				if(!found11) {
 					float d = ymax1;
 					if(d>deltaCorrection) v11 += v11 * (1-d)/d;
 					d = xmax1;
@@ -1665,7 +1661,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 				}
 				// The same extrapolation for the (0,1) corner, using the reach along the left side
 				// and top edge.
-				if(!foundUMin) {
+				if(!found01) {
 					float d = ymax0;
 					if(d>deltaCorrection) v01 += v01 * (1-d)/d;
 					d = xmin1;
@@ -1676,40 +1672,40 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 				u00 = u10 = u11 = u01 = 0;
 				v00 = v10 = v11 = v01 = 0;
 
-				boolean foundUMax = false, foundVMin = false, foundUMin = false, foundVMax = false;
+				boolean found10 = false, found00 = false, found01 = false, found11 = false;
 				final float delta = 0.001f;
 				int found = 0;
 				for(int i=0; i<tris*3; i++) {
 					float x = v[2*i  ];
 					float y = v[2*i+1];
 
-					if(!foundVMin && Math.abs(x-0)<delta && Math.abs(y-0)<delta) {
-						foundVMin = true; // found corner
+					if(!found00 && Math.abs(x-0)<delta && Math.abs(y-0)<delta) {
+						found00 = true; // found corner
 						found++;
 						u00 = uv[2*i]; v00 = uv[2*i+1];
-					} else if(!foundUMax && Math.abs(x-1)<delta && Math.abs(y-0)<delta) {
-						foundUMax = true; // found corner
+					} else if(!found10 && Math.abs(x-1)<delta && Math.abs(y-0)<delta) {
+						found10 = true; // found corner
 						found++;
 						u10 = uv[2*i]; v10 = uv[2*i+1];
-					} else if(!foundVMax && Math.abs(x-1)<delta && Math.abs(y-1)<delta) {
-						foundVMax = true; // found corner
+					} else if(!found11 && Math.abs(x-1)<delta && Math.abs(y-1)<delta) {
+						found11 = true; // found corner
 						found++;
 						u11 = uv[2*i]; v11 = uv[2*i+1];
-					} else if(!foundUMin && Math.abs(x-0)<delta && Math.abs(y-1)<delta) {
-						foundUMin = true; // found corner
+					} else if(!found01 && Math.abs(x-0)<delta && Math.abs(y-1)<delta) {
+						found01 = true; // found corner
 						found++;
 						u01 = uv[2*i]; v01 = uv[2*i+1];
 					}
 				}
 				assert found==3;
-				assert foundVMin;
-				assert foundUMax;
+				assert found00;
+				assert found10;
 	
-				if(!foundVMax) {
+				if(!found11) {
 					u11 = u10;
 					v11 = v01;
 				}
-				if(!foundUMin) {
+				if(!found01) {
 					u01 = u00;
 					v01 = v11;
 				}
@@ -1740,7 +1736,7 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			// create split info
 			Tile[] tiles = rootTile.getTiles();
 
-			StringBuilder factor = new StringBuilder();
+			StringBuilder floors = new StringBuilder();
 			String info = attributeMap.getString(shape, "FAC_FLOORS");
 			
 			String[]  infos = info!=null ? info.split(";") : null; 
@@ -1755,21 +1751,20 @@ public final class FacadeTool extends AbstractTool<IUndoContext> implements ISel
 			for(int i=0; i<num; i++) {
 				if(i==face.getIndex()) {
 					for(int j=0; j<tiles.length-1; j++) {
-						factor.append(tiles[j].getDY()*sy);
-						Tile[] tiles2 = tiles[j].getTiles();
-						for(int k=0; k<tiles2.length; k++) {
-							float v = tiles2[k].getDX()*sx;
-							factor.append(", ").append(v);
+						floors.append(tiles[j].getDY()*sy);
+						Tile[] children = tiles[j].getTiles();
+						for(int k=0; k<children.length; k++) {
+							floors.append(", ").append(children[k].getDX()*sx);
 						}
-						factor.append(':');
+						floors.append(':');
 					}
 				} else if(infos!=null && i<infos.length) {
-					factor.append(infos[i]);
+					floors.append(infos[i]);
 				}
-				factor.append(';');
+				floors.append(';');
 			}
 
-			attributeMap.put(shape, "FAC_FLOORS", factor.toString());
+			attributeMap.put(shape, "FAC_FLOORS", floors.toString());
 			CEModelUtilities.setAttributeSource(shape, "/ce/rule/FAC_FLOORS", CEObjectAttributeMap.OBJECT_UUID, model);
 
 			
