@@ -22,8 +22,8 @@ public class Perspective implements IPerspectiveFactory
 	   // the right 25% of the remainder.
 	   IFolderLayout resman = layout.createFolder("left", IPageLayout.LEFT, 0.26f, editorId);
 	   resman.addView(ID_RESMAN);
-	   IFolderLayout attributes = layout.createFolder("right", IPageLayout.RIGHT, 0.75f, editorId);
-	   attributes.addView(FacadeView.ID);
+	   IFolderLayout facade = layout.createFolder("right", IPageLayout.RIGHT, 0.75f, editorId);
+	   facade.addView(FacadeView.ID);
 	}
 
 }

@@ -53,7 +53,7 @@ public abstract class AbstractAlgo
 	public abstract String getId();
 	public abstract ITile run(ITileFactory factory, RGBA8Frame[] layers, double... params);
 	public abstract Building run(float[] heights, RGBA8Frame[] buildingLayers, double... params);
-	public abstract Facade run(RGBA8Frame[] reuiredLayers, double... params);
+	public abstract Facade run(RGBA8Frame[] requiredLayers, double... params);
 	public abstract int getAlgoParamCount();
 	public abstract void getAlgoParams(String[] names, double[] values);
 	public abstract String[] getAlgoLayers();

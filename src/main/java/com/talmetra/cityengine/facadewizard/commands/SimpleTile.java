@@ -83,7 +83,7 @@ public class SimpleTile implements ITile {
 			tp = "SPLITY";
 		else
 			tp = "TERM  ";
-		return new String("[ " + (x1-x0) + " | " + (y1-y0) + " | " + tp + " ]");
+		return "[ " + (x1-x0) + " | " + (y1-y0) + " | " + tp + " ]";
 	}
 	
 }

@@ -82,13 +82,13 @@ public class AlgoDialog extends ResizableTitleAreaDialog {
                 @Override
                 protected void setModelTo(Double value) { params[paramIndex] = value; }
             };
-            Label l = new Label(container, 0); l.setText(paramNames[i]);
+            Label l = new Label(container, SWT.NONE); l.setText(paramNames[i]);
             Text t = new Text(container, SWT.BORDER);
             t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             adapter.register(t);
         }
         
-        layers = new Group(container, 0);
+        layers = new Group(container, SWT.NONE);
         layers.setText(I18N.LAYERS.value());
         layers.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 2, 1));
         layers.setLayout(new FillLayout(SWT.VERTICAL));
@@ -108,10 +108,10 @@ public class AlgoDialog extends ResizableTitleAreaDialog {
         return container;
     }
     
-    private void addLayer(Group layers, String name, boolean b) {
+    private void addLayer(Group layers, String name, boolean checked) {
         Button layer = new Button(layers, SWT.CHECK);
         layer.setText(name);
-        layer.setSelection(b);
+        layer.setSelection(checked);
         layer.addSelectionListener(new DefaultSelectionListener() {
             public void widgetSelected(SelectionEvent e) {
                 blendLayers();

@@ -49,8 +49,7 @@ public class SetValueDialog extends TrayDialog {
         Label label = new Label(parent, SWT.LEFT);
         label.setText(labelText);
 
-        @SuppressWarnings({ "unchecked", "rawtypes" })
-        final Managed<Text> text = new Managed(new Text(parent, SWT.SINGLE | SWT.BORDER));
+        final Managed<Text> text = new Managed<>(new Text(parent, SWT.SINGLE | SWT.BORDER));
 
         // At most 20 characters can be typed.
         text.get().setTextLimit(20);

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.corebounce.editors.EditorAssociatedView;
 import org.corebounce.lib3d2.C3DContext.Flag;
+import org.corebounce.lib3d2.C3DLeaf;
 import org.corebounce.lib3d2.C3DOnscreen;
 import org.corebounce.lib3d2.C3DScene;
 import org.corebounce.lib3d2.preferences.C3DWorkspacePreferences;
@@ -83,7 +84,7 @@ public class FacadeView extends EditorAssociatedView implements IFacadeView {
 		// attached, so the tool's leaf geometry gets rendered. Clearing first avoids adding leaves
 		// twice.
 		this.canvas.getC3DContext().clearObjects();
-		ArrayList objects = new ArrayList();
+		ArrayList<C3DLeaf> objects = new ArrayList<>();
 		this.scene.getSceneRoot().deepFindLeafs(objects);
 		this.canvas.getC3DContext().addObjects(objects);
 
@@ -115,7 +116,7 @@ public class FacadeView extends EditorAssociatedView implements IFacadeView {
 		// Shared tile data is set up once per view here and released in disposeInternal; keep the
 		// two calls paired.
 		Tile.initStaticData();
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext(CONTEXT_ID);
 		SiteUtilities.addUndoRedo(getViewSite(), FacadeTool.getUndoContext());
 	}
