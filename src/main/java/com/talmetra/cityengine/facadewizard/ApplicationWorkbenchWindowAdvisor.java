@@ -9,6 +9,7 @@ import org.corebounce.video.StillFrameSource;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPart;
@@ -77,13 +78,13 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor im
     			for(Object element : SelectionUtilities.elements(event))
     				if(element instanceof IFile && TextUtilities.hasFileExtension(((IFile)element).getName(), StillFrameSource.getPixmapExtensions()))
     				{
-    					// Only the first facade view found receives the selection.
+    					// Only the first facade view found receives the file, as a selection of its own.
     					FacadeView[] views = WorkbenchUtilities.getViews(FacadeView.class, true);
     					// With no facade view open, this file is skipped and the scan goes on.
     					if(views.length==0)
     						continue;
     					FacadeView view = views[0];
-    					view.getFacadeTool().selectionChanged(part, event.getSelection());
+    					view.getFacadeTool().selectionChanged(part, new StructuredSelection(element));
     					view.getFacadeTool().newFacade();
     					return;
     				}
